@@ -5,7 +5,7 @@ public final class R {
     private R() { }
 
     public static final class anim {
-        public static final int notification = 2130772004;
+        public static final int notification = 2130837540;
 
         private anim() { }
     }

@@ -110,7 +110,7 @@ class GenerateActivity : AppCompatActivity() {
 
 	internal fun saveImage() {
 		// With no bitmap the result is null, which falls through to the failure message.
-		val result = qrCode?.let { ImageUsage.save(it, FOLDER_NAME, contentResolver, Bitmap.CompressFormat.JPEG, null) }
+		val result = qrCode?.let { with(ImageUsage) { it.save(FOLDER_NAME, contentResolver, Bitmap.CompressFormat.JPEG, null) } }
 
 		val sentence = if (result == true) {
 			// The rating dialog is only offered after a successful save.
