@@ -69,12 +69,14 @@ class GenerateActivityTest {
     }
 
     @Test
-    fun blankTextClearsImageAndHidesSave() {
-        val activity = generated("hello")
-        activity.type("  ")
+    fun blankOrTooLongTextClearsImageAndHidesSave() {
+        for (text in listOf("  ", "a".repeat(3000))) {
+            val activity = generated("hello")
+            activity.type(text)
 
-        assertNull(((activity.view(R.id.qr_image) as ImageView).drawable as BitmapDrawable).bitmap)
-        assertEquals(View.GONE, activity.view(R.id.save_button).visibility)
+            assertNull(((activity.view(R.id.qr_image) as ImageView).drawable as BitmapDrawable).bitmap)
+            assertEquals(View.GONE, activity.view(R.id.save_button).visibility)
+        }
     }
 
     @Test

@@ -110,6 +110,22 @@ class ScanActivityTest {
     }
 
     @Test
+    fun leavingScreenStopsRescanUntilResume() {
+        showCamera("first")
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val controller = Robolectric.buildActivity(ScanActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.pause()
+
+        showCamera("second")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals("first", controller.get().resultText())
+        controller.resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("second", controller.get().resultText())
+    }
+
+    @Test
     fun copyPutsResultOnClipboard() {
         val activity = scanned("hello")
         activity.view(R.id.copy_button).performClick()

@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.google.zxing.BarcodeFormat
+import com.google.zxing.WriterException
 import com.google.zxing.qrcode.QRCodeWriter
 import com.pelmetia.qrcode.R
 import com.pelmetia.qrcode.databinding.ActivityGenerateBinding
@@ -90,8 +91,12 @@ class GenerateActivity : AppCompatActivity() {
 
 		val writer = QRCodeWriter()
 		// The writer may return a matrix of a different size than 400 by 400, so the loops read
-		// its own width and height.
-		val bitMatrix = writer.encode(text, BarcodeFormat.QR_CODE, 400, 400)
+		// its own width and height. Text too long for a QR code is treated like blank input.
+		val bitMatrix = try {
+			writer.encode(text, BarcodeFormat.QR_CODE, 400, 400)
+		} catch (e: WriterException) {
+			return null
+		}
 
 		val width = bitMatrix.width
 		val height = bitMatrix.height

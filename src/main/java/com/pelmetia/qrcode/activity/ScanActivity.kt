@@ -33,6 +33,7 @@ class ScanActivity : AppCompatActivity() {
 	 * Lazy so the scanner is built after the binding and only when first used.
 	 */
 	private val codeScanner by lazy { CodeScanner(this, binding.scannerView) }
+	private val handler = Handler(Looper.getMainLooper())
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -89,6 +90,8 @@ class ScanActivity : AppCompatActivity() {
 
 	override fun onPause() {
 		super.onPause()
+		// A pending rescan is dropped; onResume starts the preview again.
+		handler.removeCallbacksAndMessages(null)
 		// Mirrors onResume so resources are released only when the preview could have started.
 		if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) codeScanner.releaseResources()
 	}
@@ -107,7 +110,7 @@ class ScanActivity : AppCompatActivity() {
 				startNotificationAnimation(binding.scanResultView)
 
 				// Resume scanning after the result has been shown for a while
-				Handler(Looper.getMainLooper()).postDelayed({ startScanning() }, 3000)
+				handler.postDelayed({ startScanning() }, 3000)
 			}
 		}
 		codeScanner.startPreview()

@@ -66,15 +66,17 @@ object ImageUsage {
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             values
         ) ?: return false
-        // Returns on a null descriptor leave the inserted pending row in place; only the exception
-        // path deletes it.
+        // Every failure after insert deletes the pending row.
         val openFD = contentResolver.openFileDescriptor(uri, "w")
-        val fd = openFD?.fileDescriptor ?: return false
+        val fd = openFD?.fileDescriptor ?: run {
+            contentResolver.delete(uri, null, null)
+            return false
+        }
         val fos = FileOutputStream(fd)
         try {
-            // A false from compress means the encoder failed; the pending row is kept and false is
-            // returned without a delete.
+            // A false from compress means the encoder failed.
             if (!compress(compressFormat, SAVE_QUALITY, fos)) {
+                contentResolver.delete(uri, null, null)
                 return false
             }
             values.clear()
@@ -92,9 +94,10 @@ object ImageUsage {
             contentResolver.delete(uri, null, null)
             return false
         } finally {
-            // Closes the stream over the descriptor on every path, including the early false
+            // Closes the stream and its descriptor on every path, including the early false
             // return.
             fos.close()
+            openFD.close()
         }
         return true
     }
@@ -114,9 +117,8 @@ object ImageUsage {
         return try {
             //保存処理
             val fileName = File(directory.toString(), fileName(compressFormat))
-            // The compress result is ignored here, so a failed encode still reaches the database
-            // insert and returns true.
-            compress(compressFormat, SAVE_QUALITY, FileOutputStream(fileName))
+            // A failed encode returns false before the database insert.
+            if (!FileOutputStream(fileName).use { compress(compressFormat, SAVE_QUALITY, it) }) return false
             val filepath = fileName.absolutePath
 
             //保存したデータをDBに登録
@@ -221,12 +223,14 @@ object ImageUsage {
             // The descriptor is opened read-write because ExifInterface must read the existing
             // file before rewriting its metadata.
             val pfd = contentResolver.openFileDescriptor(uri, "rw") ?: return
-            val mExif = ExifInterface(pfd.fileDescriptor)
-            setExif(mExif, imageSize)
-            // Copied tags are applied after setExif, so a source holding the same tags would win;
-            // the listed names do not include the four size tags or DateTime.
-            if (exif != null) copyExif(exif, mExif)
-            mExif.saveAttributes()
+            pfd.use {
+                val mExif = ExifInterface(pfd.fileDescriptor)
+                setExif(mExif, imageSize)
+                // Copied tags are applied after setExif, so a source holding the same tags would win;
+                // the listed names do not include the four size tags or DateTime.
+                if (exif != null) copyExif(exif, mExif)
+                mExif.saveAttributes()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -269,9 +273,9 @@ object ImageUsage {
         var exif: ExifInterface? = null
         try {
             val inputStream = contentResolver.openInputStream(uri)
-            // The stream is not closed after parsing; an unreadable URI returns null instead of
+            // The stream is closed after parsing; an unreadable URI returns null instead of
             // throwing.
-            inputStream?.let { exif = ExifInterface(it) }
+            inputStream?.use { exif = ExifInterface(it) }
         } catch (e: IOException) {
             e.printStackTrace()
         }
