@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.time.Duration
@@ -50,13 +51,15 @@ class ScanActivityTest {
         System.setProperty("camera.frame", file.path)
     }
 
-    private fun scanned(text: String): ScanActivity {
+    private fun scanning(text: String): ActivityController<ScanActivity> {
         showCamera(text)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val activity = Robolectric.buildActivity(ScanActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(ScanActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idle()
-        return activity
+        return controller
     }
+
+    private fun scanned(text: String) = scanning(text).get()
 
     private fun ScanActivity.view(id: Int): View = findViewById(id)!!
 
@@ -111,10 +114,7 @@ class ScanActivityTest {
 
     @Test
     fun leavingScreenStopsRescanUntilResume() {
-        showCamera("first")
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val controller = Robolectric.buildActivity(ScanActivity::class.java).setup()
-        shadowOf(Looper.getMainLooper()).idle()
+        val controller = scanning("first")
         controller.pause()
 
         showCamera("second")
