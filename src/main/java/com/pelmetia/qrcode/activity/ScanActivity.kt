@@ -20,8 +20,6 @@ import com.budiyev.android.codescanner.DecodeCallback
 import com.pelmetia.qrcode.R
 import com.pelmetia.qrcode.databinding.ActivityScanBinding
 import com.pelmetia.qrcode.usage.PermissionUsage
-import kotlin.text.Regex
-import kotlin.text.RegexOption
 
 class ScanActivity : AppCompatActivity() {
 	companion object {
@@ -98,7 +96,7 @@ class ScanActivity : AppCompatActivity() {
 
 	private fun startScanning() {
 		codeScanner.decodeCallback = DecodeCallback { result ->
-			this@ScanActivity.runOnUiThread {
+			runOnUiThread {
 				binding.scanResultText.text = result.text
 
 				val isUrl = isUrl(result.text)
