@@ -71,9 +71,7 @@ class GenerateActivity : AppCompatActivity() {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
 		if (!PermissionUsage.permissionResult(grantResults)) {
-			val message = getString(R.string.permit_storage)
-
-			setToast(message)
+			setToast(getString(R.string.permit_storage))
 
 			return
 		}

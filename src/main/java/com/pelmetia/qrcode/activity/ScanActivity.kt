@@ -57,9 +57,7 @@ class ScanActivity : AppCompatActivity() {
 			val clipData = ClipData.newPlainText("", binding.scanResultText.text)
 			clipboard.setPrimaryClip(clipData)
 
-			val message = getString(R.string.copied)
-
-			setToast(message)
+			setToast(getString(R.string.copied))
 		}
 	}
 
@@ -67,9 +65,7 @@ class ScanActivity : AppCompatActivity() {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
 		if (!PermissionUsage.permissionResult(grantResults)) {
-			val message = getString(R.string.permit_storage)
-
-			setToast(message)
+			setToast(getString(R.string.permit_storage))
 
 			return
 		}

@@ -31,8 +31,7 @@ object ImageUsage {
         compressFormat: Bitmap.CompressFormat,
         exif: ExifInterface?
     ): Boolean {
-        val state = Environment.getExternalStorageState()
-        if (Environment.MEDIA_MOUNTED != state) return false
+        if (Environment.MEDIA_MOUNTED != Environment.getExternalStorageState()) return false
 
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             saveOverQ(folderName, contentResolver, compressFormat, exif)
@@ -119,10 +118,9 @@ object ImageUsage {
             val fileName = File(directory.toString(), fileName(compressFormat))
             // A failed encode returns false before the database insert.
             if (!FileOutputStream(fileName).use { compress(compressFormat, SAVE_QUALITY, it) }) return false
-            val filepath = fileName.absolutePath
 
             //保存したデータをDBに登録
-            registerDatabase(filepath, contentResolver, compressFormat)
+            registerDatabase(fileName.absolutePath, contentResolver, compressFormat)
 
             //EXIFの準備＆書き込み
             val mExif = ExifInterface(fileName.toString())
