@@ -115,15 +115,15 @@ object ImageUsage {
         if (!directory.exists()) directory.mkdir()
         return try {
             //保存処理
-            val fileName = File(directory.toString(), fileName(compressFormat))
+            val file = File(directory.toString(), fileName(compressFormat))
             // A failed encode returns false before the database insert.
-            if (!FileOutputStream(fileName).use { compress(compressFormat, SAVE_QUALITY, it) }) return false
+            if (!FileOutputStream(file).use { compress(compressFormat, SAVE_QUALITY, it) }) return false
 
             //保存したデータをDBに登録
-            registerDatabase(fileName.absolutePath, contentResolver, compressFormat)
+            registerDatabase(file.absolutePath, contentResolver, compressFormat)
 
             //EXIFの準備＆書き込み
-            val mExif = ExifInterface(fileName.toString())
+            val mExif = ExifInterface(file.toString())
             // Size, date and copied tags are set before copyExif, whose saveAttributes() writes
             // them all to the file at once.
             setExif(mExif, Size(width, height))
